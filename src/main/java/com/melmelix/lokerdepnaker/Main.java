@@ -78,9 +78,6 @@ public class Main extends AppCompatActivity {
             // kept and never overwritten from the raw resource.
             copy_file();
         }
-        // get http list data
-        list_loker.getResult();
-
         //inisial directory cache
         File cacheDir = getExternalCacheDir();
         // If the external cache directory is not a directory and mkdir fails, the internal cache
@@ -90,6 +87,9 @@ public class Main extends AppCompatActivity {
                 cacheDir = getCacheDir();
         }
         CacheHelper.intialize(cacheDir);
+
+        // get http list data
+        list_loker.getResult();
 
         // ads
         AdView mAdView = (AdView) findViewById(R.id.adView);

@@ -38,7 +38,7 @@ public class ImageTask extends AsyncTask<String, Void, Bitmap> {
             try {
                 // url_str is a path on the site, so it is appended to the host; the same path is
                 // the cache key.
-                String full_url = "http://jobsite.example" + url_str;
+                String full_url = ListLokerAdapter.api_base + url_str;
                 Log.d("HTTP", "GET " + full_url);
 
                 URL url = new URL(full_url);

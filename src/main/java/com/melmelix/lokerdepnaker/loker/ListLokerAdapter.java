@@ -31,6 +31,11 @@ public class ListLokerAdapter extends ArrayAdapter<HashMap<String, String>> impl
     public static final String TYPE_LOADING = "1";
     public static final String TYPE_CONTROL = "2";
     public static final String TYPE_EMPTY = "3";
+    /**
+     * The job site's address, read by buildUrl and ImageTask; the start and the tests point it at
+     * the stand-in on this machine.
+     */
+    public static String api_base = "http://jobsite.example";
 
     private LayoutInflater inflater;
     public Activity caller;
@@ -136,7 +141,7 @@ public class ListLokerAdapter extends ArrayAdapter<HashMap<String, String>> impl
     }
 
     private String buildUrl(){
-        String url = "http://jobsite.example";
+        String url = api_base;
 
         if(prov.length() > 0){
             url += "/" + title_to_url(prov);
