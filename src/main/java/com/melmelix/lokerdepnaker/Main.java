@@ -80,10 +80,10 @@ public class Main extends AppCompatActivity {
         }
         //inisial directory cache
         File cacheDir = getExternalCacheDir();
-        // If the external cache directory is not a directory and mkdir fails, the internal cache
-        // directory is used instead; CacheHelper receives whichever one results.
-        if (!cacheDir.isDirectory()) {
-            if (!cacheDir.mkdir())
+        // If there is no external cache directory, or it is not a directory and mkdir fails, the
+        // internal cache directory is used instead; CacheHelper receives whichever one results.
+        if (cacheDir == null || !cacheDir.isDirectory()) {
+            if (cacheDir == null || !cacheDir.mkdir())
                 cacheDir = getCacheDir();
         }
         CacheHelper.intialize(cacheDir);

@@ -115,8 +115,9 @@ public class Pencarian extends AppCompatActivity implements View.OnClickListener
 
     private void read_lokasi_json() {
         // The file is read again only when nothing non-empty has been parsed yet. Any error is
-        // printed and lokasi_json is left unchanged.
+        // printed and lokasi_json is left empty, so set_prov lists only "NASIONAL".
         if (lokasi_json == null || lokasi_json.length() <= 0) {
+            lokasi_json = new JSONObject();
             try {
                 FileInputStream fi = Pencarian.this.openFileInput("lokasi.json");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fi));
@@ -125,6 +126,7 @@ public class Pencarian extends AppCompatActivity implements View.OnClickListener
                 char[] tmp = new char[1024];
                 int len = 0;
                 while ((len = reader.read(tmp)) > 0) sb.append(tmp, 0, len);
+                reader.close();
 
                 lokasi_json = new JSONObject(sb.toString());
             } catch (FileNotFoundException e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.melmelix.lokerdepnaker.loker.CacheHelper;
 import com.melmelix.lokerdepnaker.loker.ListLokerAdapter;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -87,6 +89,17 @@ public class ListingTest extends JobSiteTest {
         Main.list_loker.getResult();
         assertEquals("Tidak ada lowongan.\n", rows(list));
         assertFalse(cached.exists());
+
+        // no shared storage: the internal cache directory is used
+        Main main = Robolectric.buildActivity(NoExternalStorage.class).setup().get();
+        assertEquals(main.getCacheDir(), CacheHelper.dir);
+    }
+
+    public static class NoExternalStorage extends Main {
+        @Override
+        public File getExternalCacheDir() {
+            return null;
+        }
     }
 
     @Test
@@ -98,6 +111,10 @@ public class ListingTest extends JobSiteTest {
         ImageView logo = list.getAdapter().getView(0, null, list).findViewById(R.id.logo);
         idleUntil(() -> logo.getDrawable() != null);
         assertEquals(32, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+
+        // a first download from a stream that can't be rewound is read back from its file
+        Bitmap saved = CacheHelper.saveImage("/logo/baru.png", new FileInputStream("stubs/jobsite/logo.png"));
+        assertEquals(32, saved.getWidth());
     }
 
     @Test

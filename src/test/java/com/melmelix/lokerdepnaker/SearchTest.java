@@ -57,6 +57,11 @@ public class SearchTest extends JobSiteTest {
         assertEquals("SEMUA KABUPATEN;Kab. Bantul;Kab. Sleman;Kota Yogyakarta;", items(kab));
         select(prov, 0);
         assertEquals("SEMUA KABUPATEN;", items(kab));
+
+        // no copy of lokasi.json to read: only "NASIONAL"
+        Pencarian.lokasi_json = null; // as in a new process
+        assertTrue(pencarian.getFileStreamPath("lokasi.json").delete());
+        assertEquals("NASIONAL;", items(Robolectric.buildActivity(Pencarian.class).setup().get().findViewById(R.id.txt_prov)));
     }
 
     @Test
@@ -91,6 +96,12 @@ public class SearchTest extends JobSiteTest {
         prov.setSelection(0);
         pencarian.findViewById(R.id.btn_cari).performClick();
         assertTrue(rows(list).contains("Halaman 1 dari 3"));
+
+        // more than one word is one search text
+        cari.setText("programmer android");
+        pencarian.findViewById(R.id.btn_cari).performClick();
+        assertEquals("Programmer Android | CV Kode Kita | 2026-12-10 | Kota Yogyakarta, D.I. Yogyakarta\n"
+                + "Sebelumnya | Halaman 1 dari 1 | Berikutnya\n", rows(list));
     }
 
     @Test

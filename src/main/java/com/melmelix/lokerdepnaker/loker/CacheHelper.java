@@ -114,6 +114,7 @@ public class CacheHelper {
                     // JSON bodies still parse.
                     while ((inputStr = streamReader.readLine()) != null)
                         responseStrBuilder.append(inputStr);
+                    streamReader.close();
 
                     result = responseStrBuilder.toString();
                 }
@@ -144,8 +145,9 @@ public class CacheHelper {
      * reading the file again.
      */
     public static String saveFile(String url, InputStream is){
+        File cache = null;
         try {
-            File cache = CacheHelper.getCacheFilename(url);
+            cache = CacheHelper.getCacheFilename(url);
             if(cache.exists()){
                 cache.delete();
                 Log.d("CACHE", "DELETED " + cache.getName());
@@ -163,12 +165,15 @@ public class CacheHelper {
                 fo.write(d, 0, d.length);
                 responseStrBuilder.append(inputStr);
             }
+            fo.close();
 
             return responseStrBuilder.toString();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A body cut off partway is not kept as a cached answer.
+            cache.delete();
         }
         return null;
     }
@@ -220,11 +225,15 @@ public class CacheHelper {
                 fo.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A logo cut off partway is not kept in the cache.
+                cache.delete();
             }
 
             try {
-                if (is.markSupported())
-                    is.reset();
+                // A stream that can't be rewound is used up, so the logo is read from its file.
+                if (!is.markSupported())
+                    throw new IOException("mark not supported");
+                is.reset();
 
                 result = BitmapFactory.decodeStream(is);
                 Log.d("IMG CACHE", "Markable SUCCESSS");

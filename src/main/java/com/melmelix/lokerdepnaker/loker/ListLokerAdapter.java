@@ -3,6 +3,7 @@ package com.melmelix.lokerdepnaker.loker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,8 +154,8 @@ public class ListLokerAdapter extends ArrayAdapter<HashMap<String, String>> impl
         url += "/?api=1";
 
         if(search.length() > 0){
-            // The search text is appended as typed.
-            url += "&cari=" + search;
+            // The search text is percent-encoded, so spaces and & stay part of the one value.
+            url += "&cari=" + Uri.encode(search);
         }
 
         if(page > 1){
