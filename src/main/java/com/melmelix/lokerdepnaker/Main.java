@@ -80,10 +80,13 @@ public class Main extends AppCompatActivity {
         }
         //inisial directory cache
         File cacheDir = getExternalCacheDir();
-        // If there is no external cache directory, or it is not a directory and mkdir fails, the
-        // internal cache directory is used instead; CacheHelper receives whichever one results.
-        if (cacheDir == null || !cacheDir.isDirectory()) {
-            if (cacheDir == null || !cacheDir.mkdir())
+        // Without shared storage there is no external cache directory; the internal one is used.
+        if (cacheDir == null)
+            cacheDir = getCacheDir();
+        // If the external cache directory is not a directory and mkdir fails, the internal cache
+        // directory is used instead; CacheHelper receives whichever one results.
+        if (!cacheDir.isDirectory()) {
+            if (!cacheDir.mkdir())
                 cacheDir = getCacheDir();
         }
         CacheHelper.intialize(cacheDir);
