@@ -65,7 +65,7 @@ public class Main extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        list = (ListView) findViewById(R.id.listView);
+        list = findViewById(R.id.listView);
 
         list_loker = new ListLokerAdapter(Main.this, list);
         // This path is the same file that copy_file writes with openFileOutput and that Pencarian
@@ -95,7 +95,7 @@ public class Main extends AppCompatActivity {
         list_loker.getResult();
 
         // ads
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         // The emulator and the fixed test device are registered so they get test ads.
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)

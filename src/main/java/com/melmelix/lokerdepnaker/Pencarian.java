@@ -64,9 +64,9 @@ public class Pencarian extends AppCompatActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pencarian);
 
-        txt_cari = (EditText) findViewById(R.id.txt_cari);
-        txt_prov = (Spinner) findViewById(R.id.txt_prov);
-        txt_kab = (Spinner) findViewById(R.id.txt_kab);
+        txt_cari = findViewById(R.id.txt_cari);
+        txt_prov = findViewById(R.id.txt_prov);
+        txt_kab = findViewById(R.id.txt_kab);
 
         // Must run before set_prov, which reads lokasi_json's keys.
         read_lokasi_json();
@@ -74,7 +74,7 @@ public class Pencarian extends AppCompatActivity implements View.OnClickListener
         set_prov();
 
         //Set Up LIST
-        list = (ListView) findViewById(R.id.listView);
+        list = findViewById(R.id.listView);
 
         list_loker = new ListLokerAdapter(Pencarian.this, list);
         handleIntent(getIntent());

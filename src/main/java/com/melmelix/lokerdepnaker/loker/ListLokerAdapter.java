@@ -192,7 +192,7 @@ public class ListLokerAdapter extends ArrayAdapter<HashMap<String, String>> impl
 
         View btn_next = result.findViewById(R.id.btn_next);
         View btn_prev = result.findViewById(R.id.btn_prev);
-        TextView txt = (TextView) result.findViewById(R.id.textView);
+        TextView txt = result.findViewById(R.id.textView);
 
         txt.setText("Halaman " + page + " dari " + total_page);
         btn_prev.setVisibility( (has_prev) ? View.VISIBLE : View.INVISIBLE);
@@ -203,11 +203,11 @@ public class ListLokerAdapter extends ArrayAdapter<HashMap<String, String>> impl
     }
 
     private void renderItem(View view, HashMap<String, String> item){
-        TextView title = (TextView) view.findViewById(R.id.txt_title);
-        TextView perusahaan = (TextView) view.findViewById(R.id.txt_perusahaan);
-        TextView lama = (TextView) view.findViewById(R.id.txt_lama);
-        TextView lokasi = (TextView) view.findViewById(R.id.txt_lokasi);
-        ImageView logo = (ImageView) view.findViewById(R.id.logo);
+        TextView title = view.findViewById(R.id.txt_title);
+        TextView perusahaan = view.findViewById(R.id.txt_perusahaan);
+        TextView lama = view.findViewById(R.id.txt_lama);
+        TextView lokasi = view.findViewById(R.id.txt_lokasi);
+        ImageView logo = view.findViewById(R.id.logo);
 
         //Load Logo Jika Ada
         if(item.containsKey("logo") && item.get("logo").length() > 3){
