@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melmelix.lokerdepnaker.Detail;
+import com.melmelix.lokerdepnaker.Main;
 import com.melmelix.lokerdepnaker.R;
 
 import java.util.HashMap;
@@ -296,7 +297,7 @@ public class ListLokerAdapter extends ArrayAdapter<HashMap<String, String>> impl
         if(!item.containsKey("type") || item.get("type").equals(TYPE_ITEM)){
             Intent i = new Intent(getContext(), Detail.class);
             i.setAction(item.get("url"));
-            caller.startActivityForResult(i, 222);
+            caller.startActivityForResult(i, Main.REQUEST_CODE);
         }
     }
 
