@@ -134,7 +134,7 @@ public class CacheHelper {
         long now = System.currentTimeMillis();
 
         long jarak = now - lastmod;
-        boolean result = (jarak > ttl) ? true : false;
+        boolean result = jarak > ttl;
 
         Log.d("EXP CHECK", now + " - " + lastmod + " = " + jarak + ", ttl = " + ttl + ((result) ? " EXPIRED" : " FRESH"));
         return result;

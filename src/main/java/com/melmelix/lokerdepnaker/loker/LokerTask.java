@@ -43,7 +43,7 @@ public class LokerTask extends AsyncTask<String, Void, JSONObject> {
                 Log.d("HTTP", "GET " + url_str);
 
                 // One second pause before each network request.
-                Thread.sleep(+1000);
+                Thread.sleep(1000);
 
                 URL url = new URL(url_str);
                 HttpURLConnection http = (HttpURLConnection) url.openConnection();
