@@ -284,11 +284,9 @@ public class CacheHelper {
     /**
      * Generate Nama File
      */
-    public static File getCacheImageName(String Url){
+    public static File getCacheImageName(String url){
         // Only the last path segment is kept, so two URLs ending in the same file name share one
         // cache entry.
-        File file1 = new File(Url);
-    	File cache = new File( img_dir.getPath() + "/" + file1.getName() );
-        return cache;
+        return new File( img_dir.getPath() + "/" + new File(url).getName() );
     }
 }
