@@ -174,7 +174,7 @@ public class Main extends AppCompatActivity {
 
         // The action-bar SearchView is wired only above API 10. On API 10 and below,
         // menuClickWrapper opens Pencarian directly when action_cari is tapped.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             ActionBar actbar = this.getActionBar();
             if (actbar != null)
                 actbar.setDisplayHomeAsUpEnabled(true);
@@ -222,7 +222,7 @@ public class Main extends AppCompatActivity {
         }
         // A separate check after the switch, because action_cari has no case there and should open
         // Pencarian only on API 10 and below.
-        if (Build.VERSION.SDK_INT <= 10 && id == R.id.action_cari) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && id == R.id.action_cari) {
             Intent i = new Intent(act, Pencarian.class);
             act.startActivity(i);
         }
